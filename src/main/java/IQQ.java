@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class IQQ extends MIDlet{
+
+	private static IQQ instance;
+
+	private static SplashCanvas splash;
+
+	public static GameCanvas game;
+
+	public static Display display;
+
+	public IQQ() {
+		instance = this;
+		splash = new SplashCanvas(instance);
+		display = Display.getDisplay(this);
+		display.setCurrent(splash);
+	}
+
+	public void startApp() {
+
+	}
+
+	public void initGame() {
+		game = new GameCanvas(instance);
+	}
+
+	public void showGame() {
+		// Runs after the splash has dropped its image reference, so that memory can be reclaimed
+		// before the game starts.
+		System.gc();
+		display.setCurrent(game);
+		game.startGame();
+	}
+
+	public void pauseApp() {
+
+	}
+
+	public void destroyApp(boolean unconditional) {
+	}
+
+	public static void quitApp() {
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+
+}
