@@ -13,13 +13,16 @@ public class IQQ extends MIDlet{
 
 	public IQQ() {
 		instance = this;
-		splash = new SplashCanvas(instance);
 		display = Display.getDisplay(this);
-		display.setCurrent(splash);
 	}
 
 	public void startApp() {
-
+		// The host makes the MIDlet current only once its constructor has returned, and the splash
+		// loads its first image at once, so the splash starts here, the first time only.
+		if (splash == null) {
+			splash = new SplashCanvas(instance);
+			display.setCurrent(splash);
+		}
 	}
 
 	public void initGame() {

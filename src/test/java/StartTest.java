@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 1: the splash, then the main menu. */
+public class StartTest {
+
+    // The flat colours of the placeholder bbx.png, lt.png and title.png.
+    static final int BBX = 0x3366CC;
+    static final int LT = 0x33AA66;
+    static final int TITLE = 0xCC8833;
+
+    @Test
+    public void splashShowsItsImagesThenTheMenu() throws Exception {
+        Phone.start(null);
+        Phone.awaitMenu();
+        assertSame(IQQ.game, IQQ.display.getCurrent());
+        assertEquals(Arrays.asList(BBX, LT, TITLE), Phone.shownColours.subList(0, 3));
+        assertEquals(0, Phone.menuIndex());
+    }
+}
