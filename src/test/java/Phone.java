@@ -28,6 +28,7 @@ final class Phone {
     static final int HELP = 12;
     static final int CREDITS = 14;
     static final int HIGH_SCORE = 16;
+    static final int WELCOME = 21;
     static final int LESSON = 22;
     static final int QUESTION = 32;
     static final int ROUND_RESULT = 41;
