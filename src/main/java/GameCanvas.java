@@ -819,9 +819,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                     frameCounter = 0;
                 }
                 if (state == STATE_CHECK) {
-                    // questionIndex is 5 here, so a round passes only when all five answers were
-                    // right. A pass moves up one level; a fail sets level 0.
-                    if (correctCount < questionIndex) {
+                    // questionIndex is 5 here, so a round passes with four or five right answers,
+                    // as the help text says. A pass moves up one level; a fail sets level 0.
+                    if (correctCount < questionIndex - 1) {
                         passed = false;
                         level = 0;
                     } else {
