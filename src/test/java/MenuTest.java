@@ -66,6 +66,16 @@ public class MenuTest {
     }
 
     @Test
+    public void questionBankEntriesSplitIntoQuestionTwoOptionsAndAnswer() throws Exception {
+        for (String entry : (String[]) Phone.get("questions")) {
+            String[] parts = IQQ.game.splitFields(entry);
+            assertEquals(entry, parts[0] + "`" + parts[1] + "`" + parts[2] + "`" + parts[3]);
+            assertTrue(entry, parts[0].length() > 0 && parts[1].length() > 0 && parts[2].length() > 0);
+            assertTrue(entry, parts[3].equals("1") || parts[3].equals("2"));
+        }
+    }
+
+    @Test
     public void quitEndsTheMidlet() throws Exception {
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         Phone.choose(5);
