@@ -1193,14 +1193,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             index = scaleRandom(100);
             // Indexes 0..50 are recorded in answeredLow, and 51..99 in answeredHigh at index - 50.
             if (index <= 50) {
-                int bit = 1 << index;
+                long bit = 1L << index;
                 if ((answeredLow & bit) <= 0L) {
                     answeredLow |= (long)bit;
                     needsPick = 0;
                 }
             } else {
                 if (index > 50) {
-                    int bit = 1 << (index - 50);
+                    long bit = 1L << (index - 50);
                     if ((answeredHigh & bit) <= 0L) {
                         answeredHigh |= (long)bit;
                         needsPick = 0;

@@ -66,6 +66,21 @@ public class MenuTest {
     }
 
     @Test
+    public void pickedQuestionIsRecordedInItsOwnBit() {
+        GameCanvas game = IQQ.game;
+        for (int draw = 0; draw < 1000; draw++) {
+            game.answeredLow = 0L;
+            game.answeredHigh = 0L;
+            int index = game.pickUniqueIndex();
+            if (index <= 50) {
+                assertEquals("index " + index, 1L << index, game.answeredLow);
+            } else {
+                assertEquals("index " + index, 1L << (index - 50), game.answeredHigh);
+            }
+        }
+    }
+
+    @Test
     public void questionBankEntriesSplitIntoQuestionTwoOptionsAndAnswer() throws Exception {
         for (String entry : (String[]) Phone.get("questions")) {
             String[] parts = IQQ.game.splitFields(entry);
