@@ -124,7 +124,7 @@ final class Phone {
     /** Moves the menu arrow to an item and chooses it. */
     static void choose(int item) throws Exception {
         awaitMenu();
-        while (menuIndex() != item) {
+        for (int presses = 0; menuIndex() != item && presses < 6; presses++) {
             press(menuIndex() < item ? DOWN : UP);
         }
         press(LEFT_SOFT);
