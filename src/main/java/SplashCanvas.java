@@ -11,7 +11,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	 * Splash phase: a new image is loaded at phases 0, 2 and 4; each phase
 	 * lasts ten 50 ms ticks. The game is shown once phase 6 is reached.
 	 */
-	private static int phase;
+	private static volatile int phase;
 
 	private static boolean done = false;
 
@@ -99,8 +99,10 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void keyPressed(int keyCode) {
-		// Jumps to the title without resetting counter.
-		phase = 4;
+		// Jumps to the title without resetting counter; once the title is reached, a key changes
+		// nothing, so the game is made only once.
+		if (phase < 4)
+			phase = 4;
 	}
 
 }

@@ -1,11 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: the splash, then the main menu. */
+/** Job 1: the splash, then the main menu; a key after the game is made keeps that game. */
 public class StartTest {
 
     // The flat colours of the placeholder bbx.png, lt.png and title.png.
@@ -16,7 +17,13 @@ public class StartTest {
     @Test
     public void splashShowsItsImagesThenTheMenu() throws Exception {
         Phone.start(null);
+        Field phase = SplashCanvas.class.getDeclaredField("phase");
+        phase.setAccessible(true);
+        Phone.await("game made", () -> phase.getInt(null) == 5, 10000);
+        GameCanvas made = IQQ.game;
+        Phone.press(Phone.TWO);
         Phone.awaitMenu();
+        assertSame(made, IQQ.game);
         assertSame(IQQ.game, IQQ.display.getCurrent());
         assertEquals(Arrays.asList(BBX, LT, TITLE), Phone.shownColours.subList(0, 3));
         assertEquals(0, Phone.menuIndex());
