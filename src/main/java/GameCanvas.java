@@ -229,6 +229,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             int temp1 = score / 10;
             recordBuffer[SLOT_THREE] = (byte)(temp1 >> 8);
             recordBuffer[SLOT_FOUR] = (byte)(temp1 & 0xFF);
+            recordBuffer[SLOT_FIVE] = (byte)level;
 
             int temp2 = highScore / 10;
             recordBuffer[SLOT_SIX] = (byte)(temp2 >> 8);
@@ -355,10 +356,6 @@ public class GameCanvas extends FullCanvas implements Runnable
     public void pauseGame()
     {
         paused = true;
-        // Byte 5 of the record holds the level and is set only here. saveRecords writes whatever
-        // the buffer holds, so every other save keeps the level last set by a pause or read by
-        // loadRecords.
-        recordBuffer[5] = (byte)level;
         System.out.println("score" + score);
         // This takes back the points earned so far in an unfinished round. resumeGame restarts
         // that round from its first question, so the saved score matches the round's start.

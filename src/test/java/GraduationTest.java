@@ -15,6 +15,7 @@ public class GraduationTest {
         Phone.awaitState(Phone.CLOSING_SPEECH, 3000);
         Phone.awaitMenu();
         assertEquals(0, Phone.get("level"));
+        assertEquals(0, Phone.readRecord()[5]);
         assertEquals(0, Phone.menuIndex());
         Phone.press(Phone.DOWN);
         assertEquals(2, Phone.menuIndex());

@@ -15,6 +15,7 @@ public class NewGameTest {
         assertEquals(0, Phone.get("level"));
         byte[] saved = Phone.readRecord();
         assertEquals(0, saved[3] | saved[4]);
+        assertEquals(0, saved[5]);
 
         Phone.awaitQuestion(0);
         assertEquals(1, Phone.get("level"));
