@@ -25,34 +25,35 @@ public class GameCanvas extends FullCanvas implements Runnable
     private static final int KEY_UP_BIT = -1;
     /**
      * run() advances with state++, so these must stay consecutive: INTRO_SCREEN→LESSON,
-     * SCORE→SCORE_SHOW→SCORE_WAIT, CHECK→CHECK_RESULT, QUIZ_ROUND→QUIZ_ANSWER, QUIZ_RESULT→REPORT,
-     * ABOUT→CREDITS and FINAL→FINAL_WAIT. paint treats SCORE..SCORE_WAIT as one range. pollKeys
-     * allows pausing only from ENTER_PROMPT up to OPTIONS.
+     * QUESTION→QUESTION_NUMBER→ANSWER_WAIT, CHECK→CHECK_RESULT, HELP_OPEN→HELP_WAIT,
+     * ABOUT_OPEN→ABOUT_WAIT, HIGH_SCORE_OPEN→HIGH_SCORE_WAIT and FINAL→FINAL_WAIT. paint treats
+     * QUESTION..ANSWER_WAIT as one range. pollKeys allows pausing only from ENTER_PROMPT up to
+     * OPTIONS.
      */
     private static final int STATE_START = 0;
     private static final int STATE_MENU = 1;
     private static final int STATE_HELP = 2;
     private static final int STATE_RANK = 3;
     private static final int STATE_QUIZ_INTRO = 10;
-    private static final int STATE_QUIZ_ROUND = 11;
-    private static final int STATE_QUIZ_ANSWER = 12;
-    private static final int STATE_QUIZ_RESULT = 13;
-    private static final int STATE_REPORT = 14;
-    private static final int STATE_ABOUT = 15;
-    private static final int STATE_CREDITS = 16;
+    private static final int STATE_HELP_OPEN = 11;
+    private static final int STATE_HELP_WAIT = 12;
+    private static final int STATE_ABOUT_OPEN = 13;
+    private static final int STATE_ABOUT_WAIT = 14;
+    private static final int STATE_HIGH_SCORE_OPEN = 15;
+    private static final int STATE_HIGH_SCORE_WAIT = 16;
     private static final int STATE_ENTER_PROMPT = 20;
     private static final int STATE_INTRO_SCREEN = 21;
     private static final int STATE_LESSON = 22;
-    private static final int STATE_SCORE = 30;
-    private static final int STATE_SCORE_SHOW = 31;
-    private static final int STATE_SCORE_WAIT = 32;
+    private static final int STATE_QUESTION = 30;
+    private static final int STATE_QUESTION_NUMBER = 31;
+    private static final int STATE_ANSWER_WAIT = 32;
     private static final int STATE_CHECK = 40;
     private static final int STATE_CHECK_RESULT = 41;
     private static final int STATE_PASS = 45;
     private static final int STATE_FAIL = 46;
     private static final int STATE_OPTIONS = 50;
     private static final int STATE_RESUME = 51;
-    private static final int STATE_HIGH = 52;
+    private static final int STATE_OPTIONS_WAIT = 52;
     private static final int STATE_CONFIRM = 53;
     private static final int STATE_FINAL = 80;
     private static final int STATE_FINAL_WAIT = 81;
@@ -360,7 +361,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         // This takes back the points earned so far in an unfinished round. resumeGame restarts
         // that round from its first question, so the saved score matches the round's start.
         // Example: two right answers at level 3 remove 2 × 40 = 80.
-        if (state == STATE_SCORE_WAIT || state == STATE_SCORE_SHOW)
+        if (state == STATE_ANSWER_WAIT || state == STATE_QUESTION_NUMBER)
             score -= correctCount * levelScores[level];
         System.out.println("score" + score);
         saveRecords();
@@ -496,28 +497,28 @@ public class GameCanvas extends FullCanvas implements Runnable
                 drawFox(graphics, 0);
             }
         }
-        if (state >= STATE_SCORE && state <= STATE_SCORE_WAIT) {
+        if (state >= STATE_QUESTION && state <= STATE_ANSWER_WAIT) {
             drawPanel(graphics, 120, 54, 4, 4, 20, 0);
             graphics.drawImage(images[IMG_SCORE], 50, 65, Graphics.LEFT | Graphics.TOP);
             drawDigits(graphics, score, 85, 65);
             graphics.drawImage(images[IMG_TIMES], 50, 80, Graphics.LEFT | Graphics.TOP);
             drawDigits(graphics, timeLeft, 85, 80);
         }
-        if (state == STATE_SCORE) {
+        if (state == STATE_QUESTION) {
             drawPig(graphics, 0);
         }
-        if (state == STATE_SCORE_SHOW) {
+        if (state == STATE_QUESTION_NUMBER) {
             // questionIndex is 0..4 here, within the six numerals.
             graphics.drawString("第" + chineseNumerals[questionIndex] + "题", 10, 25, Graphics.LEFT | Graphics.TOP);
             if (frameCounter < 20) drawPig(graphics, 1); else drawPig(graphics, 0);
         }
-        if (state == STATE_SCORE_WAIT) {
+        if (state == STATE_ANSWER_WAIT) {
             textScroll = drawWrappedText(graphics, questionText, 120 - 8, 54 - 8, 8, 8, scrollOffset);
             // Kept for run(), which allows scrolling down only while this is non-zero.
             textDone = textScroll;
             drawPig(graphics, 0);
         }
-        if (state == STATE_HIGH) {
+        if (state == STATE_OPTIONS_WAIT) {
             if (frameCounter < 20) {
                 drawPanel(graphics, 100, 98, 16, 4, frameCounter, 0x60650);
             } else {
@@ -531,21 +532,21 @@ public class GameCanvas extends FullCanvas implements Runnable
                 drawPanel(graphics, 100, 98, 16, 4, 20 - frameCounter, 0x60650);
         }
 
-        if (state == STATE_QUIZ_ANSWER) {
+        if (state == STATE_HELP_WAIT) {
             // The same slide, over frames 0..20: y 104 at frame 0, y 4 at frame 20.
             graphics.drawImage(images[IMG_BORDER], 4, frameCounter <= 20 ? 104 - 5 * frameCounter : 4, Graphics.LEFT | Graphics.TOP);
             if (frameCounter > 20) {
                 textDone = drawWrappedText(graphics, helpText, 118, 90, 8, 8, scrollOffset);
             }
         }
-        if (state == STATE_REPORT) {
+        if (state == STATE_ABOUT_WAIT) {
             graphics.drawImage(images[IMG_BORDER], 4, frameCounter <= 20 ? 104 - 5 * frameCounter : 4, Graphics.LEFT | Graphics.TOP);
             if (frameCounter > 20) {
                 textDone = drawWrappedText(graphics, creditsText, 118, 90, 8, 8, scrollOffset);
             }
         }
 
-        if (state == STATE_CREDITS) {
+        if (state == STATE_HIGH_SCORE_WAIT) {
             drawPanel(graphics, 120, 54, 4, 4, 20 <= frameCounter ? 20 : frameCounter, 0);
             if (frameCounter > 20) {
                 graphics.drawString("最高分：", 10, 20, Graphics.LEFT | Graphics.TOP);
@@ -705,7 +706,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     Thread.sleep(frameMillis - elapsedA);
                 }
                 pollKeys();
-                if (state == STATE_SCORE)
+                if (state == STATE_QUESTION)
                 {
                     // A round is five questions. After the fifth, STATE_CHECK judges the round.
                     if (questionIndex < 5) {
@@ -717,7 +718,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     frameCounter = 0;
                     activeKeys = 0;
                 }
-                if (state == STATE_SCORE_SHOW)
+                if (state == STATE_QUESTION_NUMBER)
                 {
                     repaint();
                     frameCounter++;
@@ -729,7 +730,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     activeKeys = 0;
                     frameCounter = 0;
                 }
-                if (state == STATE_SCORE_WAIT)
+                if (state == STATE_ANSWER_WAIT)
                 {
                     int waitFrames = 0;
                     int answering = 1;
@@ -762,7 +763,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         // keys '1' and '2' answer, or the time runs out
                         if ((activeKeys & 0x20000) > 0 || (activeKeys & 0x40000) > 0 || timeLeft <= 0) {
                             recordAnswer(activeKeys);
-                            state = STATE_SCORE;
+                            state = STATE_QUESTION;
                             frameCounter = 0;
                             answering = 0;
                         }
@@ -812,7 +813,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     if (frameCounter < 100) {
                         continue;
                     }
-                    state = STATE_SCORE;
+                    state = STATE_QUESTION;
                     frameCounter = 0;
                 }
                 if (state == STATE_CHECK) {
@@ -871,7 +872,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     frameCounter = 0;
                     activeKeys = 0;
                 }
-                if (state == STATE_QUIZ_ROUND) {
+                if (state == STATE_HELP_OPEN) {
                     activeKeys = 0;
                     frameCounter = 0;
                     state++;
@@ -879,7 +880,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     leftSoftKeyLabel = "返回";
                     rightSoftKeyLabel = "";
                 }
-                if (state == STATE_QUIZ_ANSWER) {
+                if (state == STATE_HELP_WAIT) {
                     frameCounter++;
                     repaint();
                     if (frameCounter <= 20) {
@@ -897,7 +898,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     frameCounter = 0;
                     state = STATE_OPTIONS;
                 }
-                if (state == STATE_QUIZ_RESULT) {
+                if (state == STATE_ABOUT_OPEN) {
                     activeKeys = 0;
                     frameCounter = 0;
                     state++;
@@ -905,7 +906,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     leftSoftKeyLabel = "返回";
                     rightSoftKeyLabel = "";
                 }
-                if (state == STATE_REPORT) {
+                if (state == STATE_ABOUT_WAIT) {
                     frameCounter++;
                     repaint();
                     if (frameCounter <= 20) {
@@ -923,7 +924,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     frameCounter = 0;
                     state = STATE_OPTIONS;
                 }
-                if (state == STATE_ABOUT) {
+                if (state == STATE_HIGH_SCORE_OPEN) {
                     activeKeys = 0;
                     frameCounter = 0;
                     state++;
@@ -934,7 +935,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     leftSoftKeyLabel = "返回";
                     rightSoftKeyLabel = "";
                 }
-                if (state == STATE_CREDITS) {
+                if (state == STATE_HIGH_SCORE_WAIT) {
                     frameCounter++;
                     repaint();
                     if (frameCounter <= 20 || !isKeyHeld(-6)) {
@@ -971,9 +972,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                     } else {
                         menuIndex = 0;
                     }
-                    state = STATE_HIGH;
+                    state = STATE_OPTIONS_WAIT;
                 }
-                if (state == STATE_HIGH) {
+                if (state == STATE_OPTIONS_WAIT) {
                     frameCounter++;
                     repaint();
                     leftSoftKeyLabel = "确定";
@@ -1036,13 +1037,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                             resumeGame();
                             break;
                         case 2:
-                            state = STATE_QUIZ_ROUND;
+                            state = STATE_HELP_OPEN;
                             break;
                         case 3:
-                            state = STATE_ABOUT;
+                            state = STATE_HIGH_SCORE_OPEN;
                             break;
                         case 4:
-                            state = STATE_QUIZ_RESULT;
+                            state = STATE_ABOUT_OPEN;
                             break;
                         case 5:
                             IQQ.quitApp();
