@@ -138,23 +138,23 @@ public class GameCanvas extends FullCanvas implements Runnable
     private static final int SLOT_ZERO = 0;
     private static final int SLOT_ONE = 1;
     private static final int SLOT_TWO = 2;
-    private static final int SLOT_THREE = 3;
-    private static final int SLOT_FOUR = 4;
-    private static final int SLOT_FIVE = 5;
-    private static final int SLOT_SIX = 6;
-    private static final int SLOT_SEVEN = 7;
-    private static final int SLOT_EIGHT = 8;
-    private static byte[] recordBuffer = new byte[8];
+    private static final int SLOT_SCORE_HIGH = 3;
+    private static final int SLOT_SCORE_LOW = 4;
+    private static final int SLOT_LEVEL = 5;
+    private static final int SLOT_HIGH_SCORE_HIGH = 6;
+    private static final int SLOT_HIGH_SCORE_LOW = 7;
+    private static final int RECORD_LENGTH = 8;
+    private static byte[] recordBuffer = new byte[RECORD_LENGTH];
 
     private int frameCounter = 0;
     private int scrollOffset;
-    private int textDone = 0;
+    private int textBelow = 0;
     private static final int CENTER_X = 120;
     private static final int CENTER_Y = 54;
-    private static int optionX;
-    private static int optionY;
-    private static int iconX;
-    private static int iconY;
+    private static int pigX;
+    private static int pigY;
+    private static int foxX;
+    private static int foxY;
 
     private static String helpText;
     private static String creditsText;
@@ -180,12 +180,12 @@ public class GameCanvas extends FullCanvas implements Runnable
         midlet = gameMidlet;
         loadImages();
 
-        optionX = 5;
-        iconX = canvasWidth - images[IMG_FOX1].getWidth() - 5;
+        pigX = 5;
+        foxX = canvasWidth - images[IMG_FOX1].getWidth() - 5;
         // The pig and fox stand on the top edge of the table strip. The fox is right-aligned with
         // a 5-pixel margin.
-        optionY = canvasHeight - images[IMG_TABLE].getHeight() - images[IMG_PIG1].getHeight();
-        iconY = canvasHeight - images[IMG_TABLE].getHeight() - images[IMG_FOX1].getHeight();
+        pigY = canvasHeight - images[IMG_TABLE].getHeight() - images[IMG_PIG1].getHeight();
+        foxY = canvasHeight - images[IMG_TABLE].getHeight() - images[IMG_FOX1].getHeight();
         mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -209,9 +209,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             // Values are stored divided by 10 as big-endian 16-bit numbers. The high byte is
             // signed, so only stored values up to 32767 (scores up to 327670) read back positive.
             // Example: score 1950 is stored as 195, bytes 0x00 0xC3.
-            score = 10 * (((recordBuffer[3] << 8) | (recordBuffer[4] & 0xFF)));
-            highScore = 10 * (((recordBuffer[6] << 8) | (recordBuffer[7] & 0xFF)));
-            level = recordBuffer[5];
+            score = 10 * (((recordBuffer[SLOT_SCORE_HIGH] << 8) | (recordBuffer[SLOT_SCORE_LOW] & 0xFF)));
+            highScore = 10 * (((recordBuffer[SLOT_HIGH_SCORE_HIGH] << 8) | (recordBuffer[SLOT_HIGH_SCORE_LOW] & 0xFF)));
+            level = recordBuffer[SLOT_LEVEL];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,14 +227,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             // Every entry of levelScores is a multiple of 10, so dividing by 10 loses nothing. The
             // highest reachable score, 5 × (10+20+40+70+100+150) = 1950, is stored as 195.
-            int temp1 = score / 10;
-            recordBuffer[SLOT_THREE] = (byte)(temp1 >> 8);
-            recordBuffer[SLOT_FOUR] = (byte)(temp1 & 0xFF);
-            recordBuffer[SLOT_FIVE] = (byte)level;
+            int storedScore = score / 10;
+            recordBuffer[SLOT_SCORE_HIGH] = (byte)(storedScore >> 8);
+            recordBuffer[SLOT_SCORE_LOW] = (byte)(storedScore & 0xFF);
+            recordBuffer[SLOT_LEVEL] = (byte)level;
 
-            int temp2 = highScore / 10;
-            recordBuffer[SLOT_SIX] = (byte)(temp2 >> 8);
-            recordBuffer[SLOT_SEVEN] = (byte)(temp2 & 0xFF);
+            int storedHighScore = highScore / 10;
+            recordBuffer[SLOT_HIGH_SCORE_HIGH] = (byte)(storedHighScore >> 8);
+            recordBuffer[SLOT_HIGH_SCORE_LOW] = (byte)(storedHighScore & 0xFF);
 
             recordStore = RecordStore.openRecordStore("iqqconfig1", true);
             if (recordStore.getNumRecords() > 0) {
@@ -242,7 +242,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // loadRecords relies on.
                 recordStore.deleteRecord(recordStore.getNextRecordID() - 1);
             }
-            recordStore.addRecord(recordBuffer, 0, 8);
+            recordStore.addRecord(recordBuffer, 0, RECORD_LENGTH);
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -515,7 +515,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         if (state == STATE_ANSWER_WAIT) {
             textScroll = drawWrappedText(graphics, questionText, 120 - 8, 54 - 8, 8, 8, scrollOffset);
             // Kept for run(), which allows scrolling down only while this is non-zero.
-            textDone = textScroll;
+            textBelow = textScroll;
             drawPig(graphics, 0);
         }
         if (state == STATE_OPTIONS_WAIT) {
@@ -536,13 +536,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             // The same slide, over frames 0..20: y 104 at frame 0, y 4 at frame 20.
             graphics.drawImage(images[IMG_BORDER], 4, frameCounter <= 20 ? 104 - 5 * frameCounter : 4, Graphics.LEFT | Graphics.TOP);
             if (frameCounter > 20) {
-                textDone = drawWrappedText(graphics, helpText, 118, 90, 8, 8, scrollOffset);
+                textBelow = drawWrappedText(graphics, helpText, 118, 90, 8, 8, scrollOffset);
             }
         }
         if (state == STATE_ABOUT_WAIT) {
             graphics.drawImage(images[IMG_BORDER], 4, frameCounter <= 20 ? 104 - 5 * frameCounter : 4, Graphics.LEFT | Graphics.TOP);
             if (frameCounter > 20) {
-                textDone = drawWrappedText(graphics, creditsText, 118, 90, 8, 8, scrollOffset);
+                textBelow = drawWrappedText(graphics, creditsText, 118, 90, 8, 8, scrollOffset);
             }
         }
 
@@ -757,7 +757,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         if ((activeKeys & (1 << KEY_UP_BIT)) != 0 && scrollOffset < 8) {
                             scrollOffset += 14;
                         }
-                        if ((activeKeys & (1 << KEY_DOWN_BIT)) != 0 && textDone > 0) {
+                        if ((activeKeys & (1 << KEY_DOWN_BIT)) != 0 && textBelow > 0) {
                             scrollOffset -= 14;
                         }
                         // keys '1' and '2' answer, or the time runs out
@@ -836,7 +836,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     repaint();
                     // The result screen stays at least 120 frames, so all its lines, which appear
                     // 20 frames apart in paint, show before the left soft key can close it.
-                    if (frameCounter < 120 || !isKeyHeld(-6)) {
+                    if (frameCounter < 120 || !isKeyActive(-6)) {
                         continue;
                     }
                     leftSoftKeyLabel = "";
@@ -889,10 +889,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                     if ((activeKeys & (1 << KEY_UP_BIT)) != 0 && scrollOffset < 8) {
                         scrollOffset += 14;
                     }
-                    if ((activeKeys & (1 << KEY_DOWN_BIT)) != 0 && textDone > 0) {
+                    if ((activeKeys & (1 << KEY_DOWN_BIT)) != 0 && textBelow > 0) {
                         scrollOffset -= 14;
                     }
-                    if (!isKeyHeld(-6)) {
+                    if (!isKeyActive(-6)) {
                         continue;
                     }
                     frameCounter = 0;
@@ -915,10 +915,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                     if ((activeKeys & (1 << KEY_UP_BIT)) != 0 && scrollOffset < 8) {
                         scrollOffset += 14;
                     }
-                    if ((activeKeys & (1 << KEY_DOWN_BIT)) != 0 && textDone > 0) {
+                    if ((activeKeys & (1 << KEY_DOWN_BIT)) != 0 && textBelow > 0) {
                         scrollOffset -= 14;
                     }
-                    if (!isKeyHeld(-6)) {
+                    if (!isKeyActive(-6)) {
                         continue;
                     }
                     frameCounter = 0;
@@ -938,7 +938,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if (state == STATE_HIGH_SCORE_WAIT) {
                     frameCounter++;
                     repaint();
-                    if (frameCounter <= 20 || !isKeyHeld(-6)) {
+                    if (frameCounter <= 20 || !isKeyActive(-6)) {
                         continue;
                     }
                     frameCounter = 0;
@@ -956,7 +956,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     frameCounter++;
                     repaint();
                     // This leaves on the left soft key or after 200 frames, whichever comes first.
-                    if (frameCounter < 200 && !isKeyHeld(-6)) {
+                    if (frameCounter < 200 && !isKeyActive(-6)) {
                         continue;
                     }
                     frameCounter = 0;
@@ -1006,7 +1006,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             menuIndex = 0;
                         }
                     }
-                    if (!isKeyHeld(-6)) {
+                    if (!isKeyActive(-6)) {
                         continue;
                     }
                     state = STATE_CONFIRM;
@@ -1124,7 +1124,7 @@ public class GameCanvas extends FullCanvas implements Runnable
      * This reads activeKeys, so for a soft key it is true on one poll per press, not for as long
      * as the key is held.
      */
-    private boolean isKeyHeld(int bit)
+    private boolean isKeyActive(int bit)
     {
         return (activeKeys & (1 << bit)) != 0;
     }
@@ -1164,7 +1164,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         if (activeKeys != 0) {
             anyKey = true;
         }
-        if (isKeyHeld(-6)) {
+        if (isKeyActive(-6)) {
         }
 
         // the right soft key pauses or resumes a running game
@@ -1233,11 +1233,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
     private void drawPig(Graphics graphics, int pose){
-        drawAnimal(graphics, 0, pose, optionX, optionY, 1);
+        drawAnimal(graphics, 0, pose, pigX, pigY, 1);
     }
 
     private void drawFox(Graphics graphics, int pose){
-        drawAnimal(graphics, 1, pose, iconX, iconY, 1);
+        drawAnimal(graphics, 1, pose, foxX, foxY, 1);
     }
 
     /**
@@ -1272,7 +1272,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     // Draws text wrapped at backticks and at the box width, scrolled by scroll; returns 0 once the end is visible.
     private int drawWrappedText(Graphics graphics, String text, int width, int height, int x, int y, int scroll)
     {
-        int done = 1;
+        int below = 1;
         try {
             Font font = graphics.getFont();
             int maxWidth = width - 4;
@@ -1287,19 +1287,19 @@ public class GameCanvas extends FullCanvas implements Runnable
             // box. Each line is lineHeight + 2 below the previous one.
             int lineY = scroll;
             int lineHeight = font.getHeight();
-            int boolLastLine = 0;
-            int bc = 0;
+            int lastLine = 0;
+            int backtick = 0;
             while (true) {
-                bc = remaining.indexOf(96);
+                backtick = remaining.indexOf(96);
 
-                if (bc <= maxChars && bc >= 0) {
-                    if (bc == 0) {
-                        remaining = remaining.substring(bc + 1);
+                if (backtick <= maxChars && backtick >= 0) {
+                    if (backtick == 0) {
+                        remaining = remaining.substring(backtick + 1);
                         continue;
                     }
-                    if (bc > 0) {
-                        line = remaining.substring(0, bc);
-                        remaining = remaining.substring(bc + 1);
+                    if (backtick > 0) {
+                        line = remaining.substring(0, backtick);
+                        remaining = remaining.substring(backtick + 1);
                     }
                 } else {
                     if (remaining.length() > maxChars) {
@@ -1317,7 +1317,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                             }
 
                             String ch = "";
-                            if ((cut + 1) < remaining.length() && cut < bc) {
+                            if ((cut + 1) < remaining.length() && cut < backtick) {
                                 ch = remaining.substring(cut, cut + 1);
                                 cut++;
                             } else {
@@ -1334,7 +1334,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         remaining = remaining.substring(cut);
                     } else {
                         line = remaining;
-                        boolLastLine = 1;
+                        lastLine = 1;
                     }
                 }
 
@@ -1344,7 +1344,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     graphics.drawString(line, textX, lineY, Graphics.LEFT | Graphics.TOP);
                 }
                 lineY += lineHeight + 2;
-                if (boolLastLine == 1) {
+                if (lastLine == 1) {
                     // scroll below y means the text has moved up and earlier lines are hidden.
                     if (scroll < y) {
                         graphics.drawImage(images[IMG_UP_ARROW], x + width - 7, y + height - 9, Graphics.LEFT | Graphics.TOP);
@@ -1355,14 +1355,14 @@ public class GameCanvas extends FullCanvas implements Runnable
                     // 0 is returned only when the position after the last line still starts inside
                     // the box.
                     if (lineY < y + height - lineHeight) {
-                        done = 0;
+                        below = 0;
                     }
-                    return done;
+                    return below;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return done;
+            return below;
         }
     }
 
