@@ -396,7 +396,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public void paint(Graphics graphics)
     {
-        int textScroll;
         System.gc();
         graphics.setFont(smallFont);
         graphics.setColor(0x404077);
@@ -482,7 +481,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if (passed) {
                     // Level was already raised in STATE_CHECK, so level - 1 names the grade just
                     // reached. After the sixth grade level is 7, which has no numeral.
-                    if (level <= 6) {
+                    if (level <= maxLevel) {
                         graphics.drawString("同意升" + chineseNumerals[(level - 1)] + "年级", 12, 50, Graphics.LEFT | Graphics.TOP);
                     } else {
                         graphics.drawString("你通过了所有的考试！", 12, 50, Graphics.LEFT | Graphics.TOP);
@@ -513,9 +512,8 @@ public class GameCanvas extends FullCanvas implements Runnable
             if (frameCounter < 20) drawPig(graphics, 1); else drawPig(graphics, 0);
         }
         if (state == STATE_ANSWER_WAIT) {
-            textScroll = drawWrappedText(graphics, questionText, 120 - 8, 54 - 8, 8, 8, scrollOffset);
             // Kept for run(), which allows scrolling down only while this is non-zero.
-            textBelow = textScroll;
+            textBelow = drawWrappedText(graphics, questionText, 120 - 8, 54 - 8, 8, 8, scrollOffset);
             drawPig(graphics, 0);
         }
         if (state == STATE_OPTIONS_WAIT) {
@@ -688,8 +686,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         try {
             int frameMillis = 20;
             long nowTime = 0L;
-            long elapsedA = 0L;
-            long elapsedB = 0L;
+            long elapsed = 0L;
 
             // The state blocks below run in turn within one pass. A block that sets a later state
             // hands over in the same pass, and `continue` keeps the current state for another
@@ -698,12 +695,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             {
                 long prevTime = nowTime;
                 nowTime = System.currentTimeMillis();
-                elapsedA = nowTime - prevTime;
+                elapsed = nowTime - prevTime;
                 // This sleeps out the rest of a 20 ms frame, measured from the previous pass. The
                 // first pass, with prevTime 0, never sleeps, and a negative elapsed time skips the
                 // sleep.
-                if (elapsedA >= 0L && elapsedA < frameMillis) {
-                    Thread.sleep(frameMillis - elapsedA);
+                if (elapsed >= 0L && elapsed < frameMillis) {
+                    Thread.sleep(frameMillis - elapsed);
                 }
                 pollKeys();
                 if (state == STATE_QUESTION)
@@ -1131,7 +1128,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public void keyPressed(int keyCode)
     {
-        int bit = keyCode;
         // lastKey keeps the latest pressed code until any key is released; pollKeys reads it for
         // the pause toggle.
         lastKey = keyCode;
@@ -1139,15 +1135,14 @@ public class GameCanvas extends FullCanvas implements Runnable
         // & 31). Up (-1) gives bit 31 (0x80000000) and down (-2) gives bit 30. The left soft key
         // (-6) gives bit 26 and the right soft key (-7) bit 25. '1' (49) and '2' (50) give bits 17
         // and 18, the 0x20000 and 0x40000 tested in run(). Codes equal modulo 32 share one bit.
-        pressedKeys |= (1 << bit);
+        pressedKeys |= (1 << keyCode);
     }
 
     public void keyReleased(int keyCode)
     {
         lastKey = 0;
-        final int bit = keyCode;
         // Only this key's bit is cleared, but lastKey is cleared on any release.
-        pressedKeys &= (0xFFFFFFFF ^ (1 << bit));
+        pressedKeys &= (0xFFFFFFFF ^ (1 << keyCode));
     }
 
     private boolean pollKeys()
@@ -1164,9 +1159,6 @@ public class GameCanvas extends FullCanvas implements Runnable
         if (activeKeys != 0) {
             anyKey = true;
         }
-        if (isKeyActive(-6)) {
-        }
-
         // the right soft key pauses or resumes a running game
         if ((state >= STATE_ENTER_PROMPT) && state < STATE_OPTIONS && lastKey == -7) {
             paused = !paused;
@@ -1181,7 +1173,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public int pickUniqueIndex()
     {
-        new Random();
         int index = 0;
         // There are at most five draws. If all five hit questions already asked, the last index is
         // returned anyway.
@@ -1193,14 +1184,14 @@ public class GameCanvas extends FullCanvas implements Runnable
             if (index <= 50) {
                 long bit = 1L << index;
                 if ((answeredLow & bit) <= 0L) {
-                    answeredLow |= (long)bit;
+                    answeredLow |= bit;
                     needsPick = 0;
                 }
             } else {
                 if (index > 50) {
                     long bit = 1L << (index - 50);
                     if ((answeredHigh & bit) <= 0L) {
-                        answeredHigh |= (long)bit;
+                        answeredHigh |= bit;
                         needsPick = 0;
                     }
                 }
@@ -1224,10 +1215,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         String text = String.valueOf(value);
         int length = text.length();
-        String[] digits = new String[length];
         for (int idx = 0; idx < length; idx++) {
-            digits[idx] = text.substring(idx, idx + 1);
-            int digit = Integer.parseInt(digits[idx]);
+            int digit = Integer.parseInt(text.substring(idx, idx + 1));
             graphics.drawImage(digitImages[digit], x + idx * 12, y, Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -1290,7 +1279,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             int lastLine = 0;
             int backtick = 0;
             while (true) {
-                backtick = remaining.indexOf(96);
+                backtick = remaining.indexOf('`');
 
                 if (backtick <= maxChars && backtick >= 0) {
                     if (backtick == 0) {
