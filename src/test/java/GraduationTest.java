@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: passing grade 6 ends the course with the closing speech and leaves no game to resume. */
+/** Passing grade 6 ends the course with the closing speech and leaves no game to resume. */
 public class GraduationTest {
 
     @Test

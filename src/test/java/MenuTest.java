@@ -12,8 +12,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 2 and 8 to 11, and the key that skips the splash (job 1). Each test starts and ends on the
- * menu; they run in name order, so that quitting comes last.
+ * The menu, help, high score, about and quit, and the key that skips the splash. Each test starts
+ * and ends on the menu; they run in name order, so that quitting comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: a new game from a saved one, its first questions, a right, a wrong and a timed-out answer. */
+/** A new game from a saved one, its first questions, a right, a wrong and a timed-out answer. */
 public class NewGameTest {
 
     @Test

@@ -11,8 +11,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 7, 6 and 12, in this order on one game: resume a saved grade 3, pause it after two right
- * answers, then read the saved progress back as at a restart.
+ * Resume, pause and saved progress, in this order on one game: resume a saved grade 3, pause it
+ * after two right answers, then read the saved progress back as at a restart.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseResumeTest {

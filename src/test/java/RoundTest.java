@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: four or five right answers out of five pass a round; fewer send the game back to grade 1. */
+/** Four or five right answers out of five pass a round; fewer send the game back to grade 1. */
 public class RoundTest {
 
     @Test

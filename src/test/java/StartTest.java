@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: the splash, then the main menu; a key after the game is made keeps that game. */
+/** The splash, then the main menu; a key after the game is made keeps that game. */
 public class StartTest {
 
     // The flat colours of the placeholder bbx.png, lt.png and title.png.
